@@ -63,7 +63,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         // adding dynamic categories items
-        for (obj in app.getCategoriesDetailsList()) {
+        for (obj in app.categoriesDetailsList) {
             // Drawer rows follow the category list order, and onNavigationSelected indexes
             // drawerList by that same position.
             drawerList.add(NavigationMenu(obj.id, obj.cat_name, obj.cat_image))
@@ -183,10 +183,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     private fun checkDeeplinkId()
     {
         // An empty id means no deeplink is waiting to be opened.
-        if(app.getDeeplink_news_id().length > 0)
+        if(app.deeplink_news_id.length > 0)
         {
             val intent = Intent(this, NewsDetailActivity::class.java)
-            intent.putExtra("news_id", app.getDeeplink_news_id())
+            intent.putExtra("news_id", app.deeplink_news_id)
             startActivity(intent)
         }
     }

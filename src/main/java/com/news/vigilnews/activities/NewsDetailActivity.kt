@@ -11,6 +11,7 @@ import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.bumptech.glide.Glide
+import com.news.vigilnews.ApiUrl
 import com.news.vigilnews.App
 import com.news.vigilnews.R
 import com.news.vigilnews.models.NewsItem
@@ -54,11 +55,11 @@ class NewsDetailActivity : AppCompatActivity(), View.OnClickListener {
         // this non-null field throws.
         news_id = intent.getStringExtra("news_id")
         callGetNewsDetailApi(news_id)
-        (applicationContext as App).setDeeplink_news_id("")
+        (applicationContext as App).deeplink_news_id = ""
     }
 
     private fun callGetNewsDetailApi(news_id: String) {
-        AndroidNetworking.post("http://headlinehub.example/api/index.php/12345/get_news_by_id")
+        AndroidNetworking.post(ApiUrl.GET_NEWS_DETAIL)
                 .addBodyParameter("news_id", news_id)
                 .setTag(NEWS_DETAILS_API_TAG)
                 .setPriority(Priority.MEDIUM)

@@ -11,6 +11,7 @@ import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.bumptech.glide.Glide
+import com.news.vigilnews.ApiUrl
 import com.news.vigilnews.R
 import com.news.vigilnews.adapters.PollDetailAdapter
 import com.news.vigilnews.listener.OnItemClickListener
@@ -59,7 +60,7 @@ class PollDetailActivity : AppCompatActivity(), View.OnClickListener, OnItemClic
 
     private fun callGetPollDetailApi(poll_id: String) {
 
-        AndroidNetworking.post("http://news-portal.example/api/index.php/12345/get_poll_by_id")
+        AndroidNetworking.post(ApiUrl.GET_POLL_DETAIL)
                 .addBodyParameter("poll_id", poll_id)
                 .setTag(POLL_DETAILS_API_TAG)
                 .setPriority(Priority.MEDIUM)
@@ -227,9 +228,9 @@ class PollDetailActivity : AppCompatActivity(), View.OnClickListener, OnItemClic
         alertDialog.create().show()
     }
 
-    private fun callVoteApi(poll_id: String?, option: String?, deviceId: String) {
+    private fun callVoteApi(poll_id: String?, option: String?, deviceId: String?) {
 
-        AndroidNetworking.post("http://news-portal.example/api/index.php/12345/vote")
+        AndroidNetworking.post(ApiUrl.VOTE)
                 .addBodyParameter("poll_id", poll_id)
                 .addBodyParameter("option", option)
                 .addBodyParameter("device_id", deviceId)

@@ -11,6 +11,7 @@ import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
+import com.news.vigilnews.ApiUrl
 import com.news.vigilnews.R
 import com.news.vigilnews.adapters.PollListAdapter
 import com.news.vigilnews.models.Poll
@@ -79,7 +80,7 @@ class PollListActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun callGetPollsApi() {
-        AndroidNetworking.post("http://newsportal.example/api/index.php/12345/all_polls")
+        AndroidNetworking.post(ApiUrl.ALL_POLLS)
                 .addBodyParameter("page", current_page_index.toString())
                 .addBodyParameter("limit", limit)
                 .setTag(POLL_LIST_API_TAG)

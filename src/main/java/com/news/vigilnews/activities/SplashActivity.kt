@@ -12,6 +12,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
+import com.news.vigilnews.ApiUrl
 import com.news.vigilnews.App
 import com.news.vigilnews.R
 import com.news.vigilnews.models.CategoryDetail
@@ -34,7 +35,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun callGetNewsCategoriesApi() {
-        AndroidNetworking.get("http://newsportal.example/api/index.php/12345/get_all_categories")
+        AndroidNetworking.get(ApiUrl.GET_ALL_CATEGORIES)
                 .setTag(API_TAG_GET_ALL_CATEGORIES)
                 .setPriority(Priority.MEDIUM)
                 .build()

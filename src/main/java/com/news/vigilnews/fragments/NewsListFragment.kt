@@ -15,6 +15,7 @@ import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
+import com.news.vigilnews.ApiUrl
 import com.news.vigilnews.App
 import com.news.vigilnews.R
 import com.news.vigilnews.adapters.NewsAdapter
@@ -150,10 +151,10 @@ class NewsListFragment : Fragment() {
 
     private fun callGetAllNewsApi() {
         val device_type = "android"
-        AndroidNetworking.post("http://api-host.example/api/index.php/12345/all_news")
+        AndroidNetworking.post(ApiUrl.GET_ALL_NEWS)
             .addBodyParameter("page", current_page_index.toString())
             .addBodyParameter("limit", limit)
-            .addBodyParameter("device_id", utils.androidDeviceId)
+            .addBodyParameter("device_id", utils.getAndroidDeviceId())
             .addBodyParameter("token", app.fcmToken)
             .addBodyParameter("device_type", device_type)
             .setTag(ALL_NEWS_API_TAG)
@@ -176,7 +177,7 @@ class NewsListFragment : Fragment() {
     }
 
     private fun callGetNewsByCatIdApi() {
-        AndroidNetworking.post("http://api-host.example/api/index.php/12345/get_news_by_cat_id")
+        AndroidNetworking.post(ApiUrl.GET_NEWS_BY_CATEGORY_ID)
             .addBodyParameter("page", current_page_index.toString())
             .addBodyParameter("limit", limit)
             .addBodyParameter("cat_id", categoryDetail.id)
@@ -201,7 +202,7 @@ class NewsListFragment : Fragment() {
 
     private fun callSearchNewsApi(queryTxt: String) {
 
-        AndroidNetworking.post("http://api-host.example/api/index.php/12345/search_news")
+        AndroidNetworking.post(ApiUrl.SEARCH_NEWS)
             .addBodyParameter("page", current_page_index.toString())
             .addBodyParameter("limit", limit)
             .addBodyParameter("search_keyword", queryTxt)
