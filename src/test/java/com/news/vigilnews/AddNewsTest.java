@@ -3,6 +3,7 @@ package com.news.vigilnews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AddNewsTest extends PortalCase {
     private MainActivity main;
@@ -96,5 +98,20 @@ public class AddNewsTest extends PortalCase {
         assertEquals("Please add By", post(add));
         type(add, R.id.edBy, "Meera Nair");
         assertEquals("Please add description", post(add));
+    }
+
+    @Test
+    public void backDuringTheUploadShowsNoDialogOnTheClosedScreen() throws Exception {
+        AddNewsActivity add = addNews();
+        chooseCategory(add, 2);
+        pickPhoto(add);
+        type(add, R.id.edNewsTitle, "Robots clean the river");
+        type(add, R.id.edBy, "Meera Nair");
+        type(add, R.id.edDesc, "A school team built robots that pick up plastic.");
+        add.findViewById(R.id.tvPost).performClick();
+        add.onBackPressed();
+        settle();
+        assertTrue(add.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 }

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -18,6 +20,12 @@ import android.widget.ImageView;
 import com.news.vigilnews.activities.MainActivity;
 import com.news.vigilnews.activities.PollListActivity;
 import com.news.vigilnews.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.StringJoiner;
 
 import newsportal.NewsPortal;
 
@@ -97,6 +105,39 @@ public class MainTest extends PortalCase {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil(() -> true);
         assertSame(shown, main.getSupportFragmentManager().findFragmentById(R.id.frame_layout));
+
+        // A number that is no category's id is searched for too
+        search.setText("2026");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("No news found.", dialogMessage());
+        assertEquals("Search News", text(main, R.id.tvTitle));
+    }
+
+    @Test
+    public void aDragAtTheLastRowAsksForOnePageAtATimeAndAReplyWithoutTheAppLinkStillLists() throws Exception {
+        List<String> pages = Collections.synchronizedList(new ArrayList<>());
+        serve(form -> {
+            String page = form.replaceAll(".*page=(\\d+).*", "$1");
+            pages.add(page);
+            StringJoiner news = new StringJoiner(",");
+            for (int i = 1; i <= 10; i++) news.add("{\"id\": \"" + page + i + "\", \"news_title\": \"News " + page + "." + i + "\"}");
+            return "{\"status\": true, \"data\": {\"news\": [" + news + "], \"total_pages\": 3}}";
+        });
+        MainActivity main = open(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        RecyclerView news = rows(main.findViewById(R.id.rvNews), 10);
+        assertEquals("", App.Companion.getAndroid_app_link());
+
+        news.scrollToPosition(9);
+        waitUntil(() -> news.getLayoutManager().findViewByPosition(9) != null);
+        // A drag at the last row and its release: two state changes while the next page loads
+        long t = SystemClock.uptimeMillis();
+        news.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        news.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        news.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 100, 0));
+        rows(news, 20);
+        settle();
+        assertEquals(Arrays.asList("1", "2"), pages);
+        assertEquals(20, news.getAdapter().getItemCount());
     }
 
     @Test

@@ -14,10 +14,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.news.vigilnews.activities.SplashActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import newsportal.NewsPortal;
 
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class PortalCase {
     protected NewsPortal portal;
+    private HttpServer server;
 
     @Before
     public void startPortal() throws IOException {
@@ -43,6 +47,20 @@ public abstract class PortalCase {
     @After
     public void stopPortal() {
         portal.stop();
+        if (server != null) server.stop(0);
+    }
+
+    /** Points the app at a server of the test's own, which answers each call's form with the reply made from it. */
+    protected void serve(UnaryOperator<String> reply) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] answer = reply.apply(new String(exchange.getRequestBody().readAllBytes())).getBytes();
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        proxyTo(server.getAddress().getPort());
     }
 
     protected static void proxyTo(int port) {
@@ -61,6 +79,12 @@ public abstract class PortalCase {
             throw new AssertionError(e);
         }
         fail("timed out");
+    }
+
+    /** Lets the replies in flight arrive, then runs what they posted. */
+    protected static void settle() throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static Dialog dialog() {

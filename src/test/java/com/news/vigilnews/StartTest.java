@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.news.vigilnews.activities.MainActivity;
 import com.news.vigilnews.activities.SplashActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 public class StartTest extends PortalCase {
     @Test
@@ -36,17 +41,25 @@ public class StartTest extends PortalCase {
 
     @Test
     public void aStatusFalseReplySaysNoCategoriesFound() throws IOException {
-        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        refusing.createContext("/", exchange -> {
-            byte[] reply = "{\"status\": false}".getBytes();
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        refusing.start();
-        proxyTo(refusing.getAddress().getPort());
+        serve(form -> "{\"status\": false}");
         open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         assertEquals("No news categories found.", dialogMessage());
-        refusing.stop(0);
+    }
+
+    /** Firebase on a device without Google Play services: the token can't be had. */
+    @Implements(FirebaseInstanceId.class)
+    public static class NoPushServices {
+        @Implementation
+        public Task<InstanceIdResult> getInstanceId() {
+            return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        }
+    }
+
+    @Test
+    @Config(shadows = NoPushServices.class, instrumentedPackages = "com.google.firebase.iid")
+    public void withoutAPushTokenTheStartStillOpensMain() {
+        open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals("", ((App) RuntimeEnvironment.getApplication()).getFcmToken());
     }
 }

@@ -204,4 +204,10 @@ class AddNewsActivity : AppCompatActivity(), View.OnClickListener {
         val alert = builder.create()
         alert.show()
     }
+
+    override fun onBackPressed() {
+        AndroidNetworking.cancel(ADD_NEWS_API_TAG)
+        AndroidNetworking.forceCancel(ADD_NEWS_API_TAG)
+        super.onBackPressed()
+    }
 }

@@ -118,7 +118,7 @@ class NewsDetailActivity : AppCompatActivity(), View.OnClickListener {
     private fun setUi(news: NewsItem) {
         val news_image = news.news_image
         val screen_width = utils.screenWidthPx(this)
-        val size = utils.dpToPx(resources.getDimension(R.dimen._170sdp))
+        val size = resources.getDimensionPixelSize(R.dimen._170sdp)
         // Only a trimmed value starting with "http" is fetched; blank or other values show
         // no_image at the same size.
         if (news_image != null && news_image.trim().isNotEmpty()) {

@@ -179,7 +179,7 @@ class PollDetailActivity : AppCompatActivity(), View.OnClickListener, OnItemClic
 
     private fun setUi(poll_vote: ArrayList<PollVote>) {
 
-        var image_height_width = utils.dpToPx(resources.getDimension(R.dimen._130sdp))
+        var image_height_width = resources.getDimensionPixelSize(R.dimen._130sdp)
 
         tvStartTime.text = utils.getTimeAgo("Started " + poll_detail?.created_at)
         tvEndTime.text = poll_detail?.poll_end_date

@@ -26,6 +26,7 @@ class PollListActivity : AppCompatActivity(), View.OnClickListener {
     private var total_pages: Int = 0
     private var current_page_index: Int = 0
     private var isLastPage: Boolean = false
+    private var isLoading: Boolean = false
     private lateinit var utils: Utils
     var pollList: MutableList<Poll> = ArrayList()
     private lateinit var adapter: PollListAdapter
@@ -66,6 +67,7 @@ class PollListActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun getData() {
+        if (isLoading) return
         if (current_page_index == 0) {
             current_page_index = 1
         } else if (current_page_index < total_pages) {
@@ -75,6 +77,7 @@ class PollListActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         if (!isLastPage) {
+            isLoading = true
             callGetPollsApi()
         }
     }
@@ -92,6 +95,7 @@ class PollListActivity : AppCompatActivity(), View.OnClickListener {
                     }
 
                     override fun onError(error: ANError) {
+                        isLoading = false
                         Log.e("get_all_pools_api", error.toString())
                         utils.showMessageDialog(
                                 getString(R.string.check_internet_connection),
@@ -102,6 +106,7 @@ class PollListActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun onResponseReceived(response: JSONObject?) {
+        isLoading = false
         if (response != null && response.optBoolean("status")) {
             val dataObject: JSONObject? = response.optJSONObject("data")
             if (dataObject == null) {

@@ -108,10 +108,9 @@ class SplashActivity : AppCompatActivity() {
 
                             if (!task.isSuccessful) {
                                 Log.w("SPLASH --> ", "getInstanceId failed", task.exception)
-                                return
                             }
 
-                            val token = task.result?.token ?: ""
+                            val token = if (task.isSuccessful) task.result?.token ?: "" else ""
 
                             app.fcmToken = token
                             startActivity(Intent(this, MainActivity::class.java))

@@ -38,7 +38,7 @@ class DrawerAdapter(var c:Context,var list:List<NavigationMenu>) : RecyclerView.
         var navigationMenu:NavigationMenu = list.get(position)
 
         // The icon is drawn as a square of this size.
-        var size = utils.dpToPx(mainActivity.resources.getDimension(R.dimen._25sdp))
+        var size = mainActivity.resources.getDimensionPixelSize(R.dimen._25sdp)
         // A null, blank or non-"http" icon (after trimming) loads the bundled no_image drawable
         // instead of a URL. Both branches use the same square size, so recycled rows keep a
         // consistent icon box.

@@ -35,7 +35,7 @@ class NewsAdapter(var c: Context, var list: ArrayList<NewsItem>) : RecyclerView.
     override fun onBindViewHolder(holder: NewsVwHldr, position: Int) {
         var news:NewsItem = list.get(position)
 
-        var size = utils.dpToPx(c.resources.getDimension(R.dimen._75sdp))
+        var size = c.resources.getDimensionPixelSize(R.dimen._75sdp)
         // A null, blank or non-"http" image (after trimming) shows no_image. Only trimmed strings
         // starting with "http" are handed to Glide as a URL.
         if (news.news_image==null || news.news_image!!.trim().isEmpty() || !news.news_image!!.trim().startsWith("http")){

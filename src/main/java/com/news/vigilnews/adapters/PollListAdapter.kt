@@ -32,7 +32,7 @@ class PollListAdapter(var c: Context, var list: List<Poll>) :RecyclerView.Adapte
     override fun onBindViewHolder(holder: PollVwHldr, position: Int) {
         val obj = list.get(position)
 
-        val imgDimens = utils.dpToPx(c.resources.getDimension(R.dimen._130sdp))
+        val imgDimens = c.resources.getDimensionPixelSize(R.dimen._130sdp)
         holder.tvStartTime.text = utils.getTimeAgo("Started ${obj.created_at}")
         holder.tvEndTime.text = obj.poll_end_date
         val pollImage = obj.poll_image

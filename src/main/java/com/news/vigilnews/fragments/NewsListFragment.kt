@@ -42,6 +42,7 @@ class NewsListFragment : Fragment() {
     private var total_pages = 0
     private var limit = "10"
     private var isLastPage = false
+    private var isLoading = false
 
     private var isAllNews = false
     private var isNewsCategory = false
@@ -76,7 +77,7 @@ class NewsListFragment : Fragment() {
             isAllNews = true
             categoryDetail = CategoryDetail(type, "All News", "", "", "")
         } else {
-            // A numeric type is a category id, anything else is a search query
+            // A category's id lists that category, anything else is a search query
             try {
                 type.toInt()
                 for (categoryDetail in app.categoriesDetailsList) {
@@ -85,6 +86,7 @@ class NewsListFragment : Fragment() {
                         break
                     }
                 }
+                if (!this::categoryDetail.isInitialized) throw NumberFormatException(type)
                 isNewsCategory = true
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -128,6 +130,7 @@ class NewsListFragment : Fragment() {
     }
 
     private fun getData() {
+        if (isLoading) return
         if (current_page_index == 0) {
             current_page_index = 1
         } else {
@@ -139,6 +142,7 @@ class NewsListFragment : Fragment() {
         }
 
         if (!isLastPage) {
+            isLoading = true
             if (isAllNews) {
                 callGetAllNewsApi()
             } else if (isSearchquery) {
@@ -166,6 +170,7 @@ class NewsListFragment : Fragment() {
                 }
 
                 override fun onError(anError: ANError) = anError.run {
+                    isLoading = false
                     Log.e("get_all_news_api", toString())
                     utils.showMessageDialog(
                         getString(R.string.check_internet_connection),
@@ -190,6 +195,7 @@ class NewsListFragment : Fragment() {
                 }
 
                 override fun onError(anError: ANError) = anError.run {
+                    isLoading = false
                     Log.e("get_news_by_cat_id_api", toString())
                     utils.showMessageDialog(
                         getString(R.string.check_internet_connection),
@@ -215,6 +221,7 @@ class NewsListFragment : Fragment() {
                 }
 
                 override fun onError(anError: ANError) = anError.run {
+                    isLoading = false
                     Log.e("search_news_api", toString())
                     utils.showMessageDialog(
                         getString(R.string.check_internet_connection),
@@ -234,6 +241,7 @@ class NewsListFragment : Fragment() {
     }
 
     private fun onResponseReceived(response: JSONObject?) {
+        isLoading = false
         if (response != null) {
             val status = response.optBoolean("status")
             if (status) {
@@ -250,7 +258,7 @@ class NewsListFragment : Fragment() {
                     }
 
                     if (categoryDetail.cat_name.equals("All News", true))
-                        App.android_app_link = jsonData.opt("android_app_link") as String
+                        App.android_app_link = jsonData.opt("android_app_link") as? String ?: ""
 
                     total_pages = jsonData.optInt("total_pages")
                 }
@@ -313,6 +321,7 @@ class NewsListFragment : Fragment() {
         total_pages = 0
         current_page_index = 0
         isLastPage = false
+        isLoading = false
         newsItemList.clear()
         newsAdapter.notifyDataSetChanged()
         getData()
