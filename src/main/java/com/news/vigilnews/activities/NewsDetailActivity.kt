@@ -121,7 +121,7 @@ class NewsDetailActivity : AppCompatActivity(), View.OnClickListener {
         val size = resources.getDimensionPixelSize(R.dimen._170sdp)
         // Only a trimmed value starting with "http" is fetched; blank or other values show
         // no_image at the same size.
-        if (news_image != null && news_image.trim().isNotEmpty()) {
+        if (news_image.trim().isNotEmpty()) {
             val temp = news_image.trim()
             if (temp.startsWith("http")) {
                 Glide.with(this)
@@ -149,9 +149,9 @@ class NewsDetailActivity : AppCompatActivity(), View.OnClickListener {
         }
         // The player stays hidden unless the link is non-blank and mentions "youtube".
         var visibility = View.GONE
-        if (news.news_youtube_link != null && news.news_youtube_link?.trim()?.isNotEmpty()!!) {
-            if (news.news_youtube_link?.trim()?.contains("youtube")!!) {
-                videoUrl = news.news_youtube_link!!
+        if (news.news_youtube_link.trim().isNotEmpty()) {
+            if (news.news_youtube_link.trim().contains("youtube")) {
+                videoUrl = news.news_youtube_link
                 visibility = View.VISIBLE
             }
         }

@@ -217,7 +217,7 @@ class PollDetailActivity : AppCompatActivity(), View.OnClickListener, OnItemClic
         val alertDialog = AlertDialog.Builder(this)
         alertDialog.setCancelable(true)
                 .setTitle("Message")
-                .setMessage("Are you sure you want to select this " + pollVote.ques?.second + " ?")
+                .setMessage("Are you sure you want to select this " + pollVote.ques.second + " ?")
                 .setNegativeButton(android.R.string.no) { d, i -> d.dismiss() }
                 .setPositiveButton(android.R.string.yes) { d, i ->
                     d.dismiss()

@@ -57,7 +57,7 @@ class PollListActivity : AppCompatActivity(), View.OnClickListener {
                 val lastItemPosition = layoutManager.findLastVisibleItemPosition()
 
                 // Load the next page once the last item becomes visible
-                if (pollList.size > 0 && adapter != null && lastItemPosition == adapter.itemCount - 1) {
+                if (pollList.size > 0 && lastItemPosition == adapter.itemCount - 1) {
                     getData()
                 }
             }

@@ -39,10 +39,10 @@ class DrawerAdapter(var c:Context,var list:List<NavigationMenu>) : RecyclerView.
 
         // The icon is drawn as a square of this size.
         var size = mainActivity.resources.getDimensionPixelSize(R.dimen._25sdp)
-        // A null, blank or non-"http" icon (after trimming) loads the bundled no_image drawable
+        // A blank or non-"http" icon (after trimming) loads the bundled no_image drawable
         // instead of a URL. Both branches use the same square size, so recycled rows keep a
         // consistent icon box.
-        if (navigationMenu.icon==null || navigationMenu.icon!!.trim().isEmpty() || !navigationMenu.icon!!.trim().startsWith("http")){
+        if (navigationMenu.icon.trim().isEmpty() || !navigationMenu.icon.trim().startsWith("http")){
             Glide.with(mainActivity)
                 .load(R.drawable.no_image)
                 .fitCenter()
@@ -52,7 +52,7 @@ class DrawerAdapter(var c:Context,var list:List<NavigationMenu>) : RecyclerView.
                 .into(holder.ivIcon)
         }else{
             Glide.with(mainActivity)
-                .load(navigationMenu.icon!!.trim())
+                .load(navigationMenu.icon.trim())
                 .fitCenter()
                 .override(size, size)
                 .placeholder(R.drawable.ic_spinner_of_dots)

@@ -36,9 +36,9 @@ class NewsAdapter(var c: Context, var list: ArrayList<NewsItem>) : RecyclerView.
         var news:NewsItem = list.get(position)
 
         var size = c.resources.getDimensionPixelSize(R.dimen._75sdp)
-        // A null, blank or non-"http" image (after trimming) shows no_image. Only trimmed strings
+        // A blank or non-"http" image (after trimming) shows no_image. Only trimmed strings
         // starting with "http" are handed to Glide as a URL.
-        if (news.news_image==null || news.news_image!!.trim().isEmpty() || !news.news_image!!.trim().startsWith("http")){
+        if (news.news_image.trim().isEmpty() || !news.news_image.trim().startsWith("http")){
             Glide.with(c)
                 .load(R.drawable.no_image)
                 .fitCenter()
@@ -48,7 +48,7 @@ class NewsAdapter(var c: Context, var list: ArrayList<NewsItem>) : RecyclerView.
                 .into(holder.ivImage)
         }else{
             Glide.with(c)
-                .load(news.news_image!!.trim())
+                .load(news.news_image.trim())
                 .fitCenter()
                 .override(size, size)
                 .placeholder(R.drawable.ic_spinner_of_dots)

@@ -31,14 +31,14 @@ class PollDetailAdapter(var c: Context, var list: List<PollVote>,var itemClickLi
     override fun onBindViewHolder(holder: PollVwHldr, position: Int) {
         var item: PollVote = list.get(position)
 
-        holder.tvQues.setText(item.ques?.second?:"")
+        holder.tvQues.setText(item.ques.second)
 
         var prcnt = 0.0
         val ans = item.ans?.second?:""
         val total_ans = item.total_ans
         // A percentage is computed only when both strings are present. Otherwise the row shows 0%
         // and an empty progress bar.
-        if (ans.isNotEmpty() && total_ans!=null && total_ans.isNotEmpty()){
+        if (ans.isNotEmpty() && total_ans.isNotEmpty()){
             // A non-numeric string throws NumberFormatException here and prcnt stays 0. Dividing
             // by a zero total does not throw: Infinity becomes Int.MAX_VALUE and NaN becomes 0
             // after toInt.

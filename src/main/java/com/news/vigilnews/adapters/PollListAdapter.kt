@@ -37,8 +37,8 @@ class PollListAdapter(var c: Context, var list: List<Poll>) :RecyclerView.Adapte
         holder.tvEndTime.text = obj.poll_end_date
         val pollImage = obj.poll_image
         // A non-blank URL that starts with "http" after trimming is loaded from the network.
-        // Anything else, including null, shows the no_image drawable at the same square size.
-        if (pollImage != null && pollImage.trim().toString().length > 0 && pollImage.trim().toString().startsWith("http")){
+        // Anything else shows the no_image drawable at the same square size.
+        if (pollImage.trim().toString().length > 0 && pollImage.trim().toString().startsWith("http")){
             Glide.with(c).load(pollImage.trim().toString())
                 .fitCenter()
                 .override(imgDimens.toInt(),imgDimens.toInt())
