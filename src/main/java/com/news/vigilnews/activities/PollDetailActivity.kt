@@ -184,7 +184,7 @@ class PollDetailActivity : AppCompatActivity(), View.OnClickListener, OnItemClic
         tvStartTime.text = utils.getTimeAgo("Started " + poll_detail?.created_at)
         tvEndTime.text = poll_detail?.poll_end_date
         var poll_image_url = poll_detail?.poll_image?.trim()
-        if (!poll_image_url.isNullOrEmpty() && poll_image_url.toString().startsWith("http"))
+        if (!poll_image_url.isNullOrEmpty() && poll_image_url.startsWith("http"))
             Glide.with(this)
                     .load(poll_image_url)
                     .fitCenter()

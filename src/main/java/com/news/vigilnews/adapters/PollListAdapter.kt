@@ -38,16 +38,16 @@ class PollListAdapter(var c: Context, var list: List<Poll>) :RecyclerView.Adapte
         val pollImage = obj.poll_image
         // A non-blank URL that starts with "http" after trimming is loaded from the network.
         // Anything else shows the no_image drawable at the same square size.
-        if (pollImage.trim().toString().length > 0 && pollImage.trim().toString().startsWith("http")){
-            Glide.with(c).load(pollImage.trim().toString())
+        if (pollImage.trim().length > 0 && pollImage.trim().startsWith("http")){
+            Glide.with(c).load(pollImage.trim())
                 .fitCenter()
-                .override(imgDimens.toInt(),imgDimens.toInt())
+                .override(imgDimens,imgDimens)
                 .placeholder(R.drawable.ic_spinner_of_dots)
                 .error(R.drawable.ic_spinner_of_dots)
                 .into(holder.ivImage)
         } else Glide.with(c).load(R.drawable.no_image)
             .fitCenter()
-            .override(imgDimens.toInt(),imgDimens.toInt())
+            .override(imgDimens,imgDimens)
             .placeholder(R.drawable.ic_spinner_of_dots)
             .error(R.drawable.ic_spinner_of_dots)
             .into(holder.ivImage)

@@ -106,9 +106,7 @@ class NewsListFragment : Fragment() {
             newsAdapter = NewsAdapter(activity!!, newsItemList)
             val rvNews: RecyclerView? = rootView.findViewById(R.id.rvNews)
             rvNews?.adapter = newsAdapter
-
-            val rvNewsList: RecyclerView? = rootView.findViewById(R.id.rvNews)
-            rvNewsList?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            rvNews?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
 

@@ -58,9 +58,7 @@ class Utils(val context:Context) {
         val display = activity.windowManager.defaultDisplay
         val size = Point()
         display.getSize(size)
-        val width = size.x
-        val height = size.y
-        return width
+        return size.x
     }
 
     fun hideKeyboard(activity: Activity) {
